@@ -188,14 +188,14 @@ public class PracticeWithReview extends BaseActivity implements View.OnClickList
         } else {
             // With too few questions, the dialog's OK button finishes the activity.
             androidx.appcompat.app.AlertDialog.Builder dialog = new androidx.appcompat.app.AlertDialog.Builder(activity);
-            dialog.f(this.getString(R.string.book_insufficientwords))
-                    .j("OK", new DialogInterface.OnClickListener() {
+            dialog.setMessage(this.getString(R.string.book_insufficientwords))
+                    .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface arg0, int arg1) {
                             finish();
                         }
                     });
-            androidx.appcompat.app.AlertDialog alertDialog = dialog.a();
+            androidx.appcompat.app.AlertDialog alertDialog = dialog.create();
             alertDialog.show();
         }
     }
@@ -297,12 +297,12 @@ public class PracticeWithReview extends BaseActivity implements View.OnClickList
             rb.setTextColor(Color.RED);
             rb.setButtonTintList(theme.equals("2") ? wrongTintAlt : wrongTint);
             rb.invalidate();
-            MessageHelper.showMessage(activity, this.getString(R.string.practice_wrong));
+            MessageHelper.showToast(activity, this.getString(R.string.practice_wrong));
         } else {
             rb.setTextColor(Color.parseColor("#06A94D"));
             rb.setButtonTintList(theme.equals("2") ? correctTintAlt : correctTint);
             rb.invalidate();
-            MessageHelper.showMessage(activity, this.getString(R.string.practice_correct));
+            MessageHelper.showToast(activity, this.getString(R.string.practice_correct));
         }
     }
 
@@ -350,7 +350,7 @@ public class PracticeWithReview extends BaseActivity implements View.OnClickList
         // Audio failures are only printed, and the question stays on screen.
         if (audioEnabled) {
             try {
-                MyJNIService.getInstance();
+                MyJNIService.load();
                 byte[] data = MyJNIService.PlayBuffer(question.getAudioData());
                 AudioPlayer.getInstance().play(data, (Activity) appContext, null);
             } catch (Exception e) {
@@ -490,7 +490,7 @@ public class PracticeWithReview extends BaseActivity implements View.OnClickList
                         favoriteButton.setImageResource(R.drawable.bottom_fv_small);
                     }
                     // The toggled state is written immediately, as 1 or 0.
-                    AppDatabase.getInstance().updateFlag("practice", favoriteEnabled ? 1 : 0, sessionId);
+                    AppDatabase.getInstance().updateFlag("practice", favoriteEnabled ? 1 : 0, groupIndex);
                     return;
                 case R.id.previousanswer_button:
                     if (currentIndex <= questions.size() - 1) {
@@ -569,7 +569,7 @@ public class PracticeWithReview extends BaseActivity implements View.OnClickList
                             str = this.getString(R.string.translation_display) + " " + "Thai";
                         }
 
-                        MessageHelper.showMessage(appContext, str);
+                        MessageHelper.showToast(appContext, str);
                         // Reloading reshuffles the options and returns to the first question.
                         loadQuestions();
                     } catch (Exception ex) {

@@ -39,14 +39,14 @@ import java.util.Random;
 
 import base.BaseActivity;
 
-import helpers.AppDatabase;
-import helpers.AudioPlayer;
-import helpers.FlagHelper;
-import helpers.MessageHelper;
-import helpers.PhraseDisplayHelper;
-import helpers.PrefsHelper;
+import helper.AppDatabase;
+import helper.AudioPlayer;
+import helper.FlagHelper;
+import helper.MessageHelper;
+import helper.PhraseDisplayHelper;
+import helper.PrefsHelper;
 
-import adapters.PhraseCursorAdapter;
+import adapter.PhraseCursorAdapter;
 import callbacks.PlaybackCallback;
 
 /**
@@ -275,7 +275,7 @@ public class ReviewPhraseActivity extends BaseActivity implements View.OnClickLi
         boolean showInReview = PrefsHelper.getBoolean(this.context, "pref_PREF_DISPLAY_IN_REVIEWTH", true);
         if (!showInReview)
         {
-            FlagHelper.setFlag(displayToggleButton, language);
+            FlagHelper.setFlagImage(displayToggleButton, language);
         }
         else
         {
@@ -415,8 +415,8 @@ public class ReviewPhraseActivity extends BaseActivity implements View.OnClickLi
                 }
             }
         });
-        setupBase();
-        setupWithActivity(this);
+        setupViews();
+        setupActivity(this);
 
         // 🔔 Register broadcast receiver
         LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(reloadReceiver, new IntentFilter("RELOAD_LIST_REVIEW"));
@@ -618,7 +618,7 @@ public class ReviewPhraseActivity extends BaseActivity implements View.OnClickLi
             boolean showInReview = PrefsHelper.getBoolean(this.context, "pref_PREF_DISPLAY_IN_REVIEWTH", true);
             if (showInReview) {
                 PrefsHelper.putBoolean(this.context, "pref_PREF_DISPLAY_IN_REVIEWTH", false);
-                FlagHelper.setFlag(displayToggleButton, language);
+                FlagHelper.setFlagImage(displayToggleButton, language);
             } else {
                 PrefsHelper.putBoolean(this.context, "pref_PREF_DISPLAY_IN_REVIEWTH", true);
                 displayToggleButton.setImageResource(R.drawable.ic_th);

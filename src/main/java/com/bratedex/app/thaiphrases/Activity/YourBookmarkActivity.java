@@ -32,11 +32,11 @@ import adapter.PhraseCursorAdapter;
 
 import base.BaseActivity;
 
-import util.AppDatabase;
-import util.MessageHelper;
-import util.PrefsHelper;
+import helper.AppDatabase;
+import helper.MessageHelper;
+import helper.PrefsHelper;
 
-import broadcast.LocalBroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import androidx.preference.PreferenceManager;
 
@@ -195,7 +195,7 @@ public class YourBookmarkActivity extends BaseActivity implements View.OnClickLi
         public void onDismiss(PopupMenu popupMenu) {
             View adContainer = (AdView) findViewById(R.id.adView);
             if(adContainer!=null) {
-                if (!MessageHelper.isPremiumUser(activityContext))
+                if (!MessageHelper.isAdFree(activityContext))
                     adContainer.setVisibility(View.VISIBLE);
             }
         }
@@ -318,9 +318,9 @@ public class YourBookmarkActivity extends BaseActivity implements View.OnClickLi
        optionsButton.setOnClickListener(this);
         optionsButton.setVisibility(View.VISIBLE);
 
-        InitPref();
+        setupViews();
 
-        hideKeyboard(this);
+        MessageHelper.hideKeyboard(this);
 
 
 
@@ -350,7 +350,7 @@ public class YourBookmarkActivity extends BaseActivity implements View.OnClickLi
             database = AppDatabase.getInstance().openDatabase(activityContext);
             String sql = "SELECT _id, th, " + language + ", flag ,isremember,th_transcript, data FROM thaiphrases where flag = 1 ORDER by _id ASC ";
             Cursor cursor = this.database.rawQuery(sql, null);
-            this.cursorAdapter=new PhraseCursorAdapter(cursor, this,language,0);
+            this.cursorAdapter=new PhraseCursorAdapter(this, cursor,language,0);
             this.listView.setAdapter(this.cursorAdapter);
             this.listView.setEmptyView(emptyViewFrame);
         }catch (Exception e){

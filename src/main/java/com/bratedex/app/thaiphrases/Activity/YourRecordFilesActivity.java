@@ -39,9 +39,9 @@ import adapter.RecordListAdapter;
 
 import model.RecordItem;
 
-import util.LocaleWrapper;
-import util.MessageHelper;
-import util.RecordFileFilter;
+import helper.LocaleWrapper;
+import helper.MessageHelper;
+import helper.RecordFileFilter;
 
 public class YourRecordFilesActivity extends Activity implements View.OnClickListener {
 
