@@ -9,10 +9,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.bratedex.app.thaiphrases.R;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -42,11 +44,27 @@ class Screens {
         return shadowOf(main).getNextStartedActivity();
     }
 
-    static <T extends Activity> T open(Class<T> screen, int row, int choice) {
+    static <T extends Activity> ActivityController<T> start(Class<T> screen, int row, int choice) {
         Intent intent = tap(launcher(), row, choice);
-        T activity = Robolectric.buildActivity(screen, intent).setup().visible().get();
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup().visible();
         shadowOf(Looper.getMainLooper()).idle();
-        return activity;
+        return controller;
+    }
+
+    static <T extends Activity> T open(Class<T> screen, int row, int choice) {
+        return start(screen, row, choice).get();
+    }
+
+    /** The text of the view with this id in the window shown last that holds one. */
+    static String windowText(int id) {
+        String[] names = WindowManagerGlobal.getInstance().getViewRootNames();
+        for (int i = names.length - 1; i >= 0; i--) {
+            TextView view = WindowManagerGlobal.getInstance().getRootView(names[i]).findViewById(id);
+            if (view != null) {
+                return view.getText().toString();
+            }
+        }
+        return null;
     }
 
     /** Clicks the item with this title in the popup menu shown last. */
