@@ -30,12 +30,16 @@ public class AppDatabase {
 
     /**
      * Opens the database of this context's app, copying the shipped one on first use. The open
-     * database is kept and returned again while it stays open at the same path.
+     * database is kept and returned again while it stays open at the same path; another path
+     * (another app context) closes it and opens that one.
      */
     public synchronized SQLiteDatabase openDatabase(Context context) {
         File file = context.getDatabasePath(DATABASE_NAME);
         if (database != null && database.isOpen() && database.getPath().equals(file.getPath())) {
             return database;
+        }
+        if (database != null) {
+            database.close();
         }
         if (!file.exists()) {
             file.getParentFile().mkdirs();
