@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
@@ -69,16 +70,22 @@ class Screens {
 
     /** Clicks the item with this title in the popup menu shown last. */
     static void clickPopupItem(String title) {
+        popupItem(title);
+        popupList.performItemClick(null, popupPosition, popupPosition);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static ListView popupList;
+    private static int popupPosition;
+
+    /** The item whose title starts with this text in the popup menu shown last. */
+    static MenuItem popupItem(String title) {
         String[] names = WindowManagerGlobal.getInstance().getViewRootNames();
         for (int i = names.length - 1; i >= 0; i--) {
-            ListView list = findList(WindowManagerGlobal.getInstance().getRootView(names[i]));
-            if (list != null) {
-                for (int p = 0; p < list.getCount(); p++) {
-                    if (list.getItemAtPosition(p).toString().startsWith(title)) {
-                        list.performItemClick(null, p, p);
-                        shadowOf(Looper.getMainLooper()).idle();
-                        return;
-                    }
+            popupList = findList(WindowManagerGlobal.getInstance().getRootView(names[i]));
+            for (popupPosition = 0; popupList != null && popupPosition < popupList.getCount(); popupPosition++) {
+                if (popupList.getItemAtPosition(popupPosition).toString().startsWith(title)) {
+                    return (MenuItem) popupList.getItemAtPosition(popupPosition);
                 }
             }
         }
