@@ -11,7 +11,6 @@ import android.database.Cursor;
 import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
-import android.widget.ImageButton;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -42,14 +41,6 @@ public class PracticeWithReviewTest {
     static final List<String> GROUP_1 = Arrays.asList("Hello", "Thank you", "Sorry", "Yes", "No", "How are you?",
             "I am fine", "Goodbye", "Never mind", "Nice to meet you");
 
-    static String text(PracticeWithReview practice, int id) {
-        return ((TextView) practice.findViewById(id)).getText().toString();
-    }
-
-    static int image(PracticeWithReview practice, int id) {
-        return shadowOf(((ImageButton) practice.findViewById(id)).getDrawable()).getCreatedFromResId();
-    }
-
     static String alert() {
         return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
     }
@@ -57,9 +48,9 @@ public class PracticeWithReviewTest {
     @Test
     public void groupQuestionsAreAnsweredAndNavigated() throws Exception {
         PracticeWithReview practice = Screens.open(PracticeWithReview.class, Screens.GROUP_1, Screens.PRACTICE);
-        assertEquals("Group (1 -> 10)", text(practice, R.id.header_title));
-        assertEquals("Question (1/10)", text(practice, R.id.exercise_title_textview));
-        assertEquals("1. สวัสดี", text(practice, R.id.title_textview));
+        assertEquals("Group (1 -> 10)", Screens.text(practice, R.id.header_title));
+        assertEquals("Question (1/10)", Screens.text(practice, R.id.exercise_title_textview));
+        assertEquals("1. สวัสดี", Screens.text(practice, R.id.title_textview));
         // The first question's clip went to the player as the stand-in decoder handed it on.
         Cursor cursor = AppDatabase.getInstance().openDatabase(practice).rawQuery("SELECT data FROM thaiphrases WHERE _id = 1", null);
         cursor.moveToFirst();
@@ -80,7 +71,7 @@ public class PracticeWithReviewTest {
         ShadowAlertDialog.getLatestAlertDialog().dismiss();
         practice.findViewById(R.id.next_button).performClick();
         assertEquals("Please select your answer!", alert());
-        assertEquals("Question (1/10)", text(practice, R.id.exercise_title_textview));
+        assertEquals("Question (1/10)", Screens.text(practice, R.id.exercise_title_textview));
 
         int right = 0;
         while (!((RadioButton) options.getChildAt(right)).getText().toString().equals("Hello")) {
@@ -95,49 +86,49 @@ public class PracticeWithReviewTest {
         assertEquals("Correct!", ShadowToast.getTextOfLatestToast());
 
         practice.findViewById(R.id.next_button).performClick();
-        assertEquals("Question (2/10)", text(practice, R.id.exercise_title_textview));
-        assertEquals("2. ขอบคุณ", text(practice, R.id.title_textview));
+        assertEquals("Question (2/10)", Screens.text(practice, R.id.exercise_title_textview));
+        assertEquals("2. ขอบคุณ", Screens.text(practice, R.id.title_textview));
         assertEquals(View.VISIBLE, practice.findViewById(R.id.middlenav_layout).getVisibility());
         assertEquals(View.GONE, practice.findViewById(R.id.firstnav_layout).getVisibility());
         practice.findViewById(R.id.previous_button).performClick();
-        assertEquals("Question (1/10)", text(practice, R.id.exercise_title_textview));
+        assertEquals("Question (1/10)", Screens.text(practice, R.id.exercise_title_textview));
         assertEquals(View.VISIBLE, practice.findViewById(R.id.firstnav_layout).getVisibility());
 
         for (int i = 1; i < 10; i++) {
             options.check(0);
             practice.findViewById(i == 1 ? R.id.next_button : R.id.nextanswer_button).performClick();
         }
-        assertEquals("Question (10/10)", text(practice, R.id.exercise_title_textview));
+        assertEquals("Question (10/10)", Screens.text(practice, R.id.exercise_title_textview));
         assertEquals(View.VISIBLE, practice.findViewById(R.id.lastnav_layout).getVisibility());
         practice.findViewById(R.id.previousanswer_button).performClick();
-        assertEquals("Question (9/10)", text(practice, R.id.exercise_title_textview));
+        assertEquals("Question (9/10)", Screens.text(practice, R.id.exercise_title_textview));
 
         practice.findViewById(R.id.restart_button).performClick();
-        assertEquals("Question (1/10)", text(practice, R.id.exercise_title_textview));
+        assertEquals("Question (1/10)", Screens.text(practice, R.id.exercise_title_textview));
     }
 
     @Test
     public void favouriteAudioAndLanguageToggles() {
         PracticeWithReview practice = Screens.open(PracticeWithReview.class, Screens.GROUP_1, Screens.PRACTICE);
-        assertEquals(R.drawable.bottom_fv_small, image(practice, R.id.favorite_button));
+        assertEquals(R.drawable.bottom_fv_small, Screens.image(practice, R.id.favorite_button));
         practice.findViewById(R.id.favorite_button).performClick();
-        assertEquals(R.drawable.extend_btn, image(practice, R.id.favorite_button));
+        assertEquals(R.drawable.extend_btn, Screens.image(practice, R.id.favorite_button));
         assertEquals(0, Screens.tap(Screens.launcher(), Screens.GROUP_1, Screens.PRACTICE).getIntExtra("flag", -1));
 
-        assertEquals(R.drawable.audioon_button, image(practice, R.id.audio_button));
+        assertEquals(R.drawable.audioon_button, Screens.image(practice, R.id.audio_button));
         practice.findViewById(R.id.audio_button).performClick();
-        assertEquals(R.drawable.audiooff_button, image(practice, R.id.audio_button));
+        assertEquals(R.drawable.audiooff_button, Screens.image(practice, R.id.audio_button));
         assertFalse(PreferenceManager.getDefaultSharedPreferences(practice).getBoolean("PREF_AUDIO_ENABLE_IN_PRACTICE", true));
 
-        assertEquals(R.drawable.th_flag_2, image(practice, R.id.language_button));
+        assertEquals(R.drawable.th_flag_2, Screens.image(practice, R.id.language_button));
         practice.findViewById(R.id.language_button).performClick();
-        assertEquals(R.drawable.en_flag, image(practice, R.id.language_button));
+        assertEquals(R.drawable.en_flag, Screens.image(practice, R.id.language_button));
         assertEquals("Questions in English", ShadowToast.getTextOfLatestToast());
-        assertEquals("1. Hello", text(practice, R.id.title_textview));
+        assertEquals("1. Hello", Screens.text(practice, R.id.title_textview));
         assertTrue(optionTexts(practice).contains("สวัสดี"));
         practice.findViewById(R.id.language_button).performClick();
         assertEquals("Questions in Thai", ShadowToast.getTextOfLatestToast());
-        assertEquals("1. สวัสดี", text(practice, R.id.title_textview));
+        assertEquals("1. สวัสดี", Screens.text(practice, R.id.title_textview));
     }
 
     static List<String> optionTexts(PracticeWithReview practice) {
@@ -153,8 +144,8 @@ public class PracticeWithReviewTest {
     public void flaggedSetHidesFavouriteAndTooFewQuestionsClose() {
         PracticeWithReview flagged = Screens.open(PracticeWithReview.class, Screens.FLAGGED, Screens.PRACTICE);
         assertEquals(View.GONE, flagged.findViewById(R.id.favorite_button).getVisibility());
-        assertEquals("Review", text(flagged, R.id.header_title));
-        assertEquals("Question (1/5)", text(flagged, R.id.exercise_title_textview));
+        assertEquals("Review", Screens.text(flagged, R.id.header_title));
+        assertEquals("Question (1/5)", Screens.text(flagged, R.id.exercise_title_textview));
 
         // Group 3 holds three phrases.
         PracticeWithReview few = Screens.open(PracticeWithReview.class, Screens.GROUP_1 + 2, Screens.PRACTICE);

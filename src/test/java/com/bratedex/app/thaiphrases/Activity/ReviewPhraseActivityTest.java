@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.View;
-import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -26,14 +25,6 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class ReviewPhraseActivityTest {
 
-    static String text(ReviewPhraseActivity review, int id) {
-        return ((TextView) review.findViewById(id)).getText().toString();
-    }
-
-    static int image(ReviewPhraseActivity review, int id) {
-        return shadowOf(((ImageButton) review.findViewById(id)).getDrawable()).getCreatedFromResId();
-    }
-
     static void tapRow(ListView list, int position) {
         list.performItemClick(list.getChildAt(position), position, position);
         shadowOf(Looper.getMainLooper()).idle();
@@ -45,7 +36,7 @@ public class ReviewPhraseActivityTest {
         ActivityController<ReviewPhraseActivity> controller = Screens.start(ReviewPhraseActivity.class, Screens.GROUP_1 + 1, Screens.REVIEW);
         ShadowMediaPlayer.setCreateListener((player, shadow) -> played[0]++);
         ReviewPhraseActivity review = controller.get();
-        assertEquals("Phrases (11 -> 20)", text(review, R.id.reviewTitleText));
+        assertEquals("Phrases (11 -> 20)", Screens.text(review, R.id.reviewTitleText));
         ListView list = review.findViewById(R.id.listview);
         assertEquals(10, list.getCount());
         assertEquals("ห้องน้ำอยู่ที่ไหน", ((TextView) list.getChildAt(0).findViewById(R.id.phraseText)).getText().toString());
@@ -63,28 +54,28 @@ public class ReviewPhraseActivityTest {
         assertFalse(review.audioPlayer.isShowing());
         controller.resume();
 
-        assertEquals(R.drawable.ic_th, image(review, R.id.buttonToggleDisplay));
+        assertEquals(R.drawable.ic_th, Screens.image(review, R.id.buttonToggleDisplay));
         review.findViewById(R.id.buttonToggleDisplay).performClick();
-        assertEquals(R.drawable.en_flag, image(review, R.id.buttonToggleDisplay));
+        assertEquals(R.drawable.en_flag, Screens.image(review, R.id.buttonToggleDisplay));
         assertFalse(PreferenceManager.getDefaultSharedPreferences(review).getBoolean("pref_PREF_DISPLAY_IN_REVIEWTH", true));
-        assertEquals(R.drawable.ic_play, image(review, R.id.buttonToggleAudio));
+        assertEquals(R.drawable.ic_play, Screens.image(review, R.id.buttonToggleAudio));
         review.findViewById(R.id.buttonToggleAudio).performClick();
-        assertEquals(R.drawable.ic_mute, image(review, R.id.buttonToggleAudio));
+        assertEquals(R.drawable.ic_mute, Screens.image(review, R.id.buttonToggleAudio));
         assertFalse(PreferenceManager.getDefaultSharedPreferences(review).getBoolean("PREF_AUDIO_ENABLE_IN_REVIEW", true));
         tapRow(list, 1);
         assertEquals("ราคาเท่าไหร่", Screens.windowText(R.id.popupText));
         assertEquals(1, played[0]);
 
-        assertEquals(R.drawable.ic_flag_unmark, image(review, R.id.buttonToggleFlag));
+        assertEquals(R.drawable.ic_flag_unmark, Screens.image(review, R.id.buttonToggleFlag));
         review.findViewById(R.id.buttonToggleFlag).performClick();
-        assertEquals(R.drawable.ic_flag_remember, image(review, R.id.buttonToggleFlag));
+        assertEquals(R.drawable.ic_flag_remember, Screens.image(review, R.id.buttonToggleFlag));
         assertEquals("Review: value 1, group 2", ShadowLog.getLogsForTag("AppDatabase").get(0).msg);
     }
 
     @Test
     public void flaggedListHidesFlagAndMenu() {
         ReviewPhraseActivity review = Screens.open(ReviewPhraseActivity.class, Screens.FLAGGED, Screens.REVIEW);
-        assertEquals("Flagged phrases", text(review, R.id.reviewTitleText));
+        assertEquals("Flagged phrases", Screens.text(review, R.id.reviewTitleText));
         assertEquals(View.GONE, review.findViewById(R.id.buttonToggleFlag).getVisibility());
         assertEquals(View.GONE, review.findViewById(R.id.buttonMenu).getVisibility());
         assertEquals(5, ((ListView) review.findViewById(R.id.listview)).getCount());
@@ -101,7 +92,7 @@ public class ReviewPhraseActivityTest {
             Screens.clickPopupItem(modes[mode][0]);
             assertEquals(modes[mode][1], ShadowToast.getTextOfLatestToast());
             assertEquals(mode, PreferenceManager.getDefaultSharedPreferences(review).getInt("pref_display_typeTH", -1));
-            assertEquals(modes[mode][0], text(review, R.id.emptyReviewListText));
+            assertEquals(modes[mode][0], Screens.text(review, R.id.emptyReviewListText));
             assertEquals(Integer.parseInt(modes[mode][2]), list.getCount());
         }
 

@@ -9,6 +9,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -70,26 +71,38 @@ class Screens {
 
     /** Clicks the item with this title in the popup menu shown last. */
     static void clickPopupItem(String title) {
-        popupItem(title);
-        popupList.performItemClick(null, popupPosition, popupPosition);
+        findPopupItem(title, true);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static ListView popupList;
-    private static int popupPosition;
-
     /** The item whose title starts with this text in the popup menu shown last. */
     static MenuItem popupItem(String title) {
+        return findPopupItem(title, false);
+    }
+
+    private static MenuItem findPopupItem(String title, boolean click) {
         String[] names = WindowManagerGlobal.getInstance().getViewRootNames();
         for (int i = names.length - 1; i >= 0; i--) {
-            popupList = findList(WindowManagerGlobal.getInstance().getRootView(names[i]));
-            for (popupPosition = 0; popupList != null && popupPosition < popupList.getCount(); popupPosition++) {
-                if (popupList.getItemAtPosition(popupPosition).toString().startsWith(title)) {
-                    return (MenuItem) popupList.getItemAtPosition(popupPosition);
+            ListView list = findList(WindowManagerGlobal.getInstance().getRootView(names[i]));
+            for (int p = 0; list != null && p < list.getCount(); p++) {
+                if (list.getItemAtPosition(p).toString().startsWith(title)) {
+                    if (click) {
+                        list.performItemClick(null, p, p);
+                    }
+                    return (MenuItem) list.getItemAtPosition(p);
                 }
             }
         }
         throw new AssertionError("No popup item " + title);
+    }
+
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** The drawable resource an image button shows. */
+    static int image(Activity activity, int id) {
+        return shadowOf(((ImageView) activity.findViewById(id)).getDrawable()).getCreatedFromResId();
     }
 
     private static ListView findList(View view) {
