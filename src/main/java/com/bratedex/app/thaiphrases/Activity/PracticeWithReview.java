@@ -114,6 +114,10 @@ public class PracticeWithReview extends BaseActivity implements View.OnClickList
                 headerText.setText(this.getString(R.string.review));
             }
             language = PreferenceManager.getDefaultSharedPreferences(this).getString("language_preference", "en");
+            // As in onCreate, "th" would select the Thai column twice, so English is used instead.
+            if (language.toLowerCase().equals("th")) {
+                language = "en";
+            }
             boolean display_in_thai = PrefsHelper.getBoolean(this, "pref_PREF_DISPLAY_IN_REVIEWTH", true);
             // The button shows the translation language's flag when questions are in that
             // language, and the Thai flag otherwise.

@@ -118,10 +118,11 @@ public class ReviewPhraseActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     protected void onDestroy() {
-        // Undoes the receiver registration and the focus request made in onCreate. Both
-        // registration and removal go through the LocalBroadcastManager of the application
-        // context, so they act on the same instance.
+        // Undoes the receiver registration and the focus request made in onCreate, and closes the
+        // list's cursor. Both registration and removal go through the LocalBroadcastManager of the
+        // application context, so they act on the same instance.
         super.onDestroy();
+        cursorAdapter.changeCursor(null);
         // ✅ Unregister BroadcastReceiver
         LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(reloadReceiver);
 
@@ -1032,9 +1033,9 @@ public class ReviewPhraseActivity extends BaseActivity implements View.OnClickLi
 
     /**
      * Shuttle takes priority over repeat and picks a random row in [0, total). Repeat steps
-     * forward and wraps around: with total 5 and currentIndex 4, the next row is 0. With neither
-     * set, the run ends after the last row by clearing reviewing. nextInt is called on every run
-     * and needs total > 0.
+     * forward and wraps around: with total 5 and currentIndex 4 (or more, after the list shrank),
+     * the next row is 0. With neither set, the run ends after the last row through stopPlayback,
+     * and so does an empty list, before nextInt, which needs total > 0.
      */
     Runnable advanceRunnable = new Runnable() {
         @Override
@@ -1046,12 +1047,16 @@ public class ReviewPhraseActivity extends BaseActivity implements View.OnClickLi
 
 
             int total = listView.getAdapter().getCount();
+            if (total == 0) {
+                stopPlayback();
+                return;
+            }
             int randomIndex = new Random().nextInt(total);
             selectedPosition = randomIndex;
             if (isShuttleEnabled()) {
                 selectedPosition = randomIndex;
             } else if (isRepeatEnabled()) {
-                if (total == (currentIndex + 1)) {
+                if (total <= (currentIndex + 1)) {
 
                     selectedPosition = currentIndex = 0;
                 } else {
@@ -1059,8 +1064,8 @@ public class ReviewPhraseActivity extends BaseActivity implements View.OnClickLi
                     selectedPosition = currentIndex;
                 }
             } else {
-                if (total == (currentIndex + 1)) {
-                    setReviewing(false);
+                if (total <= (currentIndex + 1)) {
+                    stopPlayback();
                     return;
                 } else {
                     currentIndex++;
@@ -1073,8 +1078,8 @@ public class ReviewPhraseActivity extends BaseActivity implements View.OnClickLi
 
 
     /**
-     * Checks the row and scrolls to it, sleeps 1 s on the handler's thread, then posts
-     * playRunnable 100 ms later. About 1.1 s passes between highlight and audio.
+     * Checks the row and scrolls to it, then posts playRunnable 1.1 s later without holding the
+     * main thread. About 1.1 s passes between highlight and audio.
      */
     Runnable selectRunnable = new Runnable() {
         @Override
@@ -1082,12 +1087,7 @@ public class ReviewPhraseActivity extends BaseActivity implements View.OnClickLi
             listView.setItemChecked(selectedPosition, true);
             listView.setSelection(selectedPosition);
             listView.setSelected(true);
-            try {
-                Thread.sleep(1000);
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
-            handler.postDelayed(playRunnable, 100L);
+            handler.postDelayed(playRunnable, 1100L);
 
         }
     };

@@ -407,6 +407,9 @@ public class YourBookmarkActivity extends BaseActivity implements View.OnClickLi
         super.onDestroy();
 
         LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(reloadReceiver);
+        if (cursorAdapter != null) {
+            cursorAdapter.changeCursor(null);
+        }
 
     }
 

@@ -129,6 +129,10 @@ public class PracticeWithReviewTest {
         practice.findViewById(R.id.language_button).performClick();
         assertEquals("Questions in Thai", ShadowToast.getTextOfLatestToast());
         assertEquals("1. สวัสดี", Screens.text(practice, R.id.title_textview));
+
+        // With Thai as the app's language the answers still come from the English column.
+        PreferenceManager.getDefaultSharedPreferences(practice).edit().putString("language_preference", "th").apply();
+        assertTrue(optionTexts(Screens.open(PracticeWithReview.class, Screens.GROUP_1, Screens.PRACTICE)).contains("Hello"));
     }
 
     static List<String> optionTexts(PracticeWithReview practice) {

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.database.Cursor;
 import android.media.AudioManager;
 import android.os.Looper;
 import android.view.Menu;
@@ -45,9 +46,9 @@ public class ReviewAutoPlayTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
-    /** The interval (3 s by default), then the 100 ms before the row plays, then its 500 ms clip. */
+    /** The interval (3 s by default), then the 1.1 s from highlight to play, then its 500 ms clip. */
     static void playNextRow(ReviewPhraseActivity review, int row) {
-        idle(3600);
+        idle(4600);
         assertEquals(row, ((ListView) review.findViewById(R.id.listview)).getCheckedItemPosition());
         assertEquals(ROWS[row], Screens.windowText(R.id.popupText));
     }
@@ -105,7 +106,15 @@ public class ReviewAutoPlayTest {
         assertEquals("Playing…", ShadowToast.getTextOfLatestToast());
         assertEquals("Playing...", playItem(review).getTitle().toString());
         assertEquals(R.drawable.ic_stop, shadowOf(playItem(review).getIcon()).getCreatedFromResId());
-        for (int row : new int[]{0, 1, 2, 0}) {
+        // The highlighted row plays 1.1 s later on the clock, the main thread free meanwhile.
+        long begin = System.nanoTime();
+        idle(3500);
+        assertTrue(System.nanoTime() - begin < 1_000_000_000L);
+        assertEquals(0, ((ListView) review.findViewById(R.id.listview)).getCheckedItemPosition());
+        assertFalse(review.audioPlayer.isShowing());
+        idle(1100);
+        assertEquals(ROWS[0], Screens.windowText(R.id.popupText));
+        for (int row : new int[]{1, 2, 0}) {
             playNextRow(review, row);
         }
         assertTrue(review.isReviewing());
@@ -126,8 +135,10 @@ public class ReviewAutoPlayTest {
         for (int row = 0; row < 3; row++) {
             playNextRow(review, row);
         }
-        idle(3600);
+        idle(4600);
         assertFalse(review.isReviewing());
+        assertEquals("Review", playItem(review).getTitle().toString());
+        assertFalse(review.audioPlayer.isShowing());
 
         openMenu(review);
         Screens.clickPopupItem("Start");
@@ -142,6 +153,36 @@ public class ReviewAutoPlayTest {
         controller.pause();
         assertFalse(review.isReviewing());
         assertFalse(review.audioPlayer.isShowing());
+        Cursor cursor = review.cursorAdapter.getCursor();
+        controller.stop().destroy();
+        assertTrue(cursor.isClosed());
+    }
+
+    @Test
+    public void displayModeChangeDuringPlayStopsOrWraps() {
+        // Group 3 holds no remembered phrase: the emptied list ends the run.
+        ReviewPhraseActivity review = Screens.open(ReviewPhraseActivity.class, GROUP_3, Screens.REVIEW);
+        openMenu(review);
+        Screens.clickPopupItem("Start");
+        playNextRow(review, 0);
+        review.findViewById(R.id.buttonMenu).performClick();
+        Screens.clickPopupItem("Remembered phrases");
+        idle(4600);
+        assertFalse(review.isReviewing());
+        assertEquals("Review", playItem(review).getTitle().toString());
+
+        // Group 1 falls from ten rows to its three remembered ones after row 4: the run wraps to row 0.
+        review = Screens.open(ReviewPhraseActivity.class, Screens.GROUP_1, Screens.REVIEW);
+        review.findViewById(R.id.buttonMenu).performClick();
+        Screens.clickPopupItem("All phrases");
+        openMenu(review);
+        Screens.clickPopupItem("Start");
+        idle(5 * 4600);
+        review.findViewById(R.id.buttonMenu).performClick();
+        Screens.clickPopupItem("Remembered phrases");
+        idle(4600);
+        assertEquals(0, ((ListView) review.findViewById(R.id.listview)).getCheckedItemPosition());
+        assertEquals("Hello", Screens.windowText(R.id.popupText));
     }
 
     @Test
