@@ -94,13 +94,12 @@ public class AdsLearnEnglishActivity extends AppCompatActivity implements View.O
         super.onCreate(savedInstanceState);
         setContentView(R.layout.main_ads_learn_english);
 
-        TextView titleText = (TextView) findViewById(R.id.header_title);
-        String title = "Learn English";
-        titleText.setText(title);
-        backButton = (ImageButton) findViewById(R.id.back_button);
+        TextView titleText = findViewById(R.id.header_title);
+        titleText.setText("Learn English");
+        backButton = findViewById(R.id.back_button);
         backButton.setOnClickListener(this);
 
-        listView = (ListView) findViewById(R.id.pharse_list);
+        listView = findViewById(R.id.pharse_list);
         // Rows appear in the order they are added here, and the click handler indexes this list by
         // row position.
         items = new ArrayList<>();

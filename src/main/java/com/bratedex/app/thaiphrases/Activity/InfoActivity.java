@@ -55,10 +55,10 @@ public class InfoActivity extends AppCompatActivity implements View.OnClickListe
                 finish();
                 break;
             case R.id.optionshare_layout:
-                intent = new Intent(android.content.Intent.ACTION_SEND);
+                intent = new Intent(Intent.ACTION_SEND);
                 intent.setType("text/plain");
-                intent.putExtra(android.content.Intent.EXTRA_SUBJECT, "Good application about Thai");
-                intent.putExtra(android.content.Intent.EXTRA_TEXT, "\nLet me recommend you this application to study Thai\n\n" + "https://play.google.com/store/apps/details?id=" + getString(R.string.side_2) + "\n\n");
+                intent.putExtra(Intent.EXTRA_SUBJECT, "Good application about Thai");
+                intent.putExtra(Intent.EXTRA_TEXT, "\nLet me recommend you this application to study Thai\n\n" + "https://play.google.com/store/apps/details?id=" + getString(R.string.side_2) + "\n\n");
                 // The chooser asks the user to pick a sharing app each time. side_2 supplies the
                 // package id in the shared store link.
                 startActivitySafely(Intent.createChooser(intent, "choose one"));
@@ -91,17 +91,16 @@ public class InfoActivity extends AppCompatActivity implements View.OnClickListe
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.main_info);
-        versionText = (TextView) findViewById(R.id.version_textview);
+        versionText = findViewById(R.id.version_textview);
         versionText.setText(getString(R.string.version) + " 3.2.14");
 
-        rateLayout = (LinearLayout) findViewById(R.id.rate_layout);
-        shareLayout = (LinearLayout) findViewById(R.id.optionshare_layout);
-        feedbackLayout = (LinearLayout) findViewById(R.id.optionfeedback_layout);
+        rateLayout = findViewById(R.id.rate_layout);
+        shareLayout = findViewById(R.id.optionshare_layout);
+        feedbackLayout = findViewById(R.id.optionfeedback_layout);
 
-        TextView titleText = (TextView) findViewById(R.id.header_title);
-        String title = getString(R.string.info);
-        titleText.setText(title);
-        backButton = (ImageButton) findViewById(R.id.back_button);
+        TextView titleText = findViewById(R.id.header_title);
+        titleText.setText(getString(R.string.info));
+        backButton = findViewById(R.id.back_button);
         backButton.setOnClickListener(this);
         rateLayout.setOnClickListener(this);
         shareLayout.setOnClickListener(this);
