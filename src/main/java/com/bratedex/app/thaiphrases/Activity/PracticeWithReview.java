@@ -50,9 +50,9 @@ public class PracticeWithReview extends BaseActivity implements View.OnClickList
     TextView titleText, questionText, headerText;
     RadioGroup optionsGroup;
     ImageButton backButton, languageButton, audioButton, restartButton, favoriteButton;
-    ArrayList questions = null;
+    ArrayList<QuizQuestion> questions = null;
     int currentIndex = 0;
-    Context appContext;
+    Context context;
     boolean audioEnabled, favoriteEnabled = false;
     int groupIndex, sessionId;
     String language = "";
@@ -66,7 +66,7 @@ public class PracticeWithReview extends BaseActivity implements View.OnClickList
      */
     public static int[] randomChoices(int yourNumber, int max, int min) {
         int[] ranNum = new int[4];
-        ArrayList exclude = new ArrayList();
+        ArrayList<Integer> exclude = new ArrayList<>();
         exclude.add(yourNumber);
         Random rand = new Random();
         int generatedRanNum = 0;
@@ -102,7 +102,7 @@ public class PracticeWithReview extends BaseActivity implements View.OnClickList
             optionsGroup.removeAllViews();
             questionText.setText("");
 
-            SQLiteDatabase db = AppDatabase.getInstance().openDatabase(appContext);
+            SQLiteDatabase db = AppDatabase.getInstance().openDatabase(context);
             String qString = "";
             // Group g covers ids (g - 1) * 10 + 1 through that value plus 9. For example, group 3
             // covers ids 21 to 30.
@@ -118,10 +118,10 @@ public class PracticeWithReview extends BaseActivity implements View.OnClickList
             if (language.toLowerCase().equals("th")) {
                 language = "en";
             }
-            boolean display_in_thai = PrefsHelper.getBoolean(this, "pref_PREF_DISPLAY_IN_REVIEWTH", true);
+            boolean displayInThai = PrefsHelper.getBoolean(this, "pref_PREF_DISPLAY_IN_REVIEWTH", true);
             // The button shows the translation language's flag when questions are in that
             // language, and the Thai flag otherwise.
-            if (!display_in_thai) {
+            if (!displayInThai) {
 
                 FlagHelper.setFlagImage(languageButton, language);
             } else {
@@ -152,7 +152,7 @@ public class PracticeWithReview extends BaseActivity implements View.OnClickList
                     // With display in Thai, Thai is the question and the translation is the
                     // answer; otherwise the two swap. The correct answer is always the first
                     // option before shuffling.
-                    if (display_in_thai) {
+                    if (displayInThai) {
                         question.setQuestion(cursor.getString(cursor.getColumnIndex("th")));
                         question.setAnswer(cursor.getString(cursor.getColumnIndex(language)));
                         question.getOptions().add(question.getAnswer());
@@ -176,19 +176,19 @@ public class PracticeWithReview extends BaseActivity implements View.OnClickList
 
         // Three distractors need at least three other questions, so at least four questions are
         // required.
-        int maxIndex = questions.size();
-        if (maxIndex >= 4) {
+        int questionCount = questions.size();
+        if (questionCount >= 4) {
             for (int i = 0; i < questions.size(); i++) {
                 // Passing i keeps the question's own answer out of its distractors.
-                int[] ranNum = randomChoices(i, maxIndex - 1, 0);
-                ((QuizQuestion) questions.get(i)).getOptions().add(((QuizQuestion) questions.get(ranNum[0])).getAnswer());
-                ((QuizQuestion) questions.get(i)).getOptions().add(((QuizQuestion) questions.get(ranNum[1])).getAnswer());
-                ((QuizQuestion) questions.get(i)).getOptions().add(((QuizQuestion) questions.get(ranNum[2])).getAnswer());
+                int[] ranNum = randomChoices(i, questionCount - 1, 0);
+                questions.get(i).getOptions().add(questions.get(ranNum[0]).getAnswer());
+                questions.get(i).getOptions().add(questions.get(ranNum[1]).getAnswer());
+                questions.get(i).getOptions().add(questions.get(ranNum[2]).getAnswer());
                 // Shuffling moves the correct answer away from the first slot.
-                Collections.shuffle(((QuizQuestion) questions.get(i)).getOptions());
+                Collections.shuffle(questions.get(i).getOptions());
             }
             currentIndex = 0;
-            showQuestion((QuizQuestion) questions.get(currentIndex), currentIndex);
+            showQuestion(questions.get(currentIndex), currentIndex);
         } else {
             // With too few questions, the dialog's OK button finishes the activity.
             androidx.appcompat.app.AlertDialog.Builder dialog = new androidx.appcompat.app.AlertDialog.Builder(activity);
@@ -287,12 +287,12 @@ public class PracticeWithReview extends BaseActivity implements View.OnClickList
      * Colours the selected option and shows a message. It runs on every selection change, so the
      * result appears as soon as an option is picked.
      */
-    void checkAnswer(RadioGroup rg, int isChecked) {
-        String correctAnser = ((QuizQuestion) questions.get(currentIndex)).getAnswer();
+    void checkAnswer(RadioGroup rg, int checkedId) {
+        String correctAnswer = questions.get(currentIndex).getAnswer();
         int selectedId = optionsGroup.getCheckedRadioButtonId();
-        RadioButton radioSelected = (RadioButton) findViewById(selectedId);
+        RadioButton radioSelected = findViewById(selectedId);
         String selectedAnswer = radioSelected.getText().toString();
-        boolean result = correctAnser.equals(selectedAnswer);
+        boolean result = correctAnswer.equals(selectedAnswer);
 
         // Option ids equal their child index, as set in showQuestion, so getChildAt(selectedId)
         // returns the selected button.
@@ -343,10 +343,9 @@ public class PracticeWithReview extends BaseActivity implements View.OnClickList
             // on this.
             optionButton.setId(i);
             optionButton.setTextAppearance(activity, android.R.style.TextAppearance_Large);
-            optionButton.setText((CharSequence) question.getOptions().get(i));
+            optionButton.setText(question.getOptions().get(i));
             optionsGroup.addView(optionButton, i);
-            RadioButton bu = (RadioButton) optionsGroup.getChildAt(i);
-            bu.setTextColor(theme.equals("2") ? getResources().getColor(R.color.colorRedWrong_2) : getResources().getColor(R.color.colorRedWrong));
+            optionButton.setTextColor(theme.equals("2") ? getResources().getColor(R.color.colorRedWrong_2) : getResources().getColor(R.color.colorRedWrong));
         }
         optionsGroup.invalidate();
         optionsGroup.clearCheck();
@@ -356,7 +355,7 @@ public class PracticeWithReview extends BaseActivity implements View.OnClickList
             try {
                 MyJNIService.load();
                 byte[] data = MyJNIService.PlayBuffer(question.getAudioData());
-                AudioPlayer.getInstance().play(data, (Activity) appContext, null);
+                AudioPlayer.getInstance().play(data, (Activity) context, null);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -379,23 +378,23 @@ public class PracticeWithReview extends BaseActivity implements View.OnClickList
             setContentView(R.layout.main_practice);
         }
         activity = this;
-        appContext = this;
+        context = this;
         setupActivity(this);
-        backButton = (ImageButton) findViewById(R.id.back_button);
-        restartButton = (ImageButton) findViewById(R.id.restart_button);
-        headerText = (TextView) findViewById(R.id.header_title);
-        languageButton = (ImageButton) findViewById(R.id.language_button);
-        favoriteButton = (ImageButton) findViewById(R.id.favorite_button);
+        backButton = findViewById(R.id.back_button);
+        restartButton = findViewById(R.id.restart_button);
+        headerText = findViewById(R.id.header_title);
+        languageButton = findViewById(R.id.language_button);
+        favoriteButton = findViewById(R.id.favorite_button);
         favoriteButton.setVisibility(View.VISIBLE);
         languageButton.setVisibility(View.VISIBLE);
         favoriteButton.setOnClickListener(this);
         languageButton.setOnClickListener(this);
         backButton.setOnClickListener(this);
         restartButton.setOnClickListener(this);
-        audioButton = (ImageButton) findViewById(R.id.audio_button);
+        audioButton = findViewById(R.id.audio_button);
         audioButton.setVisibility(View.VISIBLE);
         audioButton.setOnClickListener(this);
-        audioEnabled = PrefsHelper.getBoolean(appContext, "PREF_AUDIO_ENABLE_IN_PRACTICE", true);
+        audioEnabled = PrefsHelper.getBoolean(context, "PREF_AUDIO_ENABLE_IN_PRACTICE", true);
         if (audioEnabled) {
             audioButton.setImageResource(R.drawable.audioon_button);
         } else {
@@ -403,32 +402,32 @@ public class PracticeWithReview extends BaseActivity implements View.OnClickList
         }
 
         language = sp.getString("language_preference", "en");
-        boolean display_in_thai = PrefsHelper.getBoolean(this, "pref_PREF_DISPLAY_IN_REVIEWTH", true);
-        if (!display_in_thai) {
+        boolean displayInThai = PrefsHelper.getBoolean(this, "pref_PREF_DISPLAY_IN_REVIEWTH", true);
+        if (!displayInThai) {
 
             FlagHelper.setFlagImage(languageButton, language);
         } else {
             languageButton.setImageResource(R.drawable.th_flag_2);
         }
-        if (language.toLowerCase().equals("th".toLowerCase())) {
+        if (language.toLowerCase().equals("th")) {
             language = "en";
         }
 
         setupViews();
 
-        firstNavLayout = (LinearLayout) findViewById(R.id.firstnav_layout);
-        middleNavLayout = (LinearLayout) findViewById(R.id.middlenav_layout);
-        lastNavLayout = (LinearLayout) findViewById(R.id.lastnav_layout);
+        firstNavLayout = findViewById(R.id.firstnav_layout);
+        middleNavLayout = findViewById(R.id.middlenav_layout);
+        lastNavLayout = findViewById(R.id.lastnav_layout);
         firstNavLayout.setVisibility(View.GONE);
         middleNavLayout.setVisibility(View.GONE);
         lastNavLayout.setVisibility(View.GONE);
-        firstButton = (Button) findViewById(R.id.first_button);
-        nextButton = (Button) findViewById(R.id.next_button);
-        previousButton = (Button) findViewById(R.id.previous_button);
-        checkButton = (Button) findViewById(R.id.check_button);
-        nextAnswerButton = (Button) findViewById(R.id.nextanswer_button);
-        previousAnswerButton = (Button) findViewById(R.id.previousanswer_button);
-        lastButton = (Button) findViewById(R.id.last_button);
+        firstButton = findViewById(R.id.first_button);
+        nextButton = findViewById(R.id.next_button);
+        previousButton = findViewById(R.id.previous_button);
+        checkButton = findViewById(R.id.check_button);
+        nextAnswerButton = findViewById(R.id.nextanswer_button);
+        previousAnswerButton = findViewById(R.id.previousanswer_button);
+        lastButton = findViewById(R.id.last_button);
 
         firstButton.setOnClickListener(this);
         nextButton.setOnClickListener(this);
@@ -438,12 +437,12 @@ public class PracticeWithReview extends BaseActivity implements View.OnClickList
         previousAnswerButton.setOnClickListener(this);
         lastButton.setOnClickListener(this);
 
-        backButton = (ImageButton) findViewById(R.id.back_button);
+        backButton = findViewById(R.id.back_button);
         backButton.setOnClickListener(this);
 
-        titleText = (TextView) findViewById(R.id.exercise_title_textview);
-        questionText = (TextView) findViewById(R.id.title_textview);
-        optionsGroup = (RadioGroup) findViewById(R.id.exercise_view);
+        titleText = findViewById(R.id.exercise_title_textview);
+        questionText = findViewById(R.id.title_textview);
+        optionsGroup = findViewById(R.id.exercise_view);
         // showQuestion removes this listener while rebuilding options and then sets it again.
         optionsGroup.setOnCheckedChangeListener(this);
         try {
@@ -465,7 +464,7 @@ public class PracticeWithReview extends BaseActivity implements View.OnClickList
         }
 
         // The list must exist before loadQuestions runs, because it clears and refills this list.
-        questions = new ArrayList();
+        questions = new ArrayList<>();
         loadQuestions();
     }
 
@@ -498,12 +497,12 @@ public class PracticeWithReview extends BaseActivity implements View.OnClickList
                     return;
                 case R.id.previousanswer_button:
                     if (currentIndex <= questions.size() - 1) {
-                        showQuestion((QuizQuestion) questions.get(--currentIndex), currentIndex);
+                        showQuestion(questions.get(--currentIndex), currentIndex);
                     }
                     break;
                 case R.id.previous_button:
                     if (currentIndex < questions.size() - 1) {
-                        showQuestion((QuizQuestion) questions.get(--currentIndex), currentIndex);
+                        showQuestion(questions.get(--currentIndex), currentIndex);
                     }
                     break;
                 case R.id.next_button:
@@ -515,7 +514,7 @@ public class PracticeWithReview extends BaseActivity implements View.OnClickList
                         break;
                     }
                     if (currentIndex < questions.size() - 1) {
-                        showQuestion((QuizQuestion) questions.get(++currentIndex), currentIndex);
+                        showQuestion(questions.get(++currentIndex), currentIndex);
                     }
                     break;
                 case R.id.back_button:
@@ -527,45 +526,41 @@ public class PracticeWithReview extends BaseActivity implements View.OnClickList
                     if (audioEnabled) {
                         audioEnabled = false;
                         audioButton.setImageResource(R.drawable.audiooff_button);
-                        PrefsHelper.putBoolean(appContext, "PREF_AUDIO_ENABLE_IN_PRACTICE", false);
+                        PrefsHelper.putBoolean(context, "PREF_AUDIO_ENABLE_IN_PRACTICE", false);
                     } else {
                         audioEnabled = true;
                         audioButton.setImageResource(R.drawable.audioon_button);
-                        PrefsHelper.putBoolean(appContext, "PREF_AUDIO_ENABLE_IN_PRACTICE", true);
+                        PrefsHelper.putBoolean(context, "PREF_AUDIO_ENABLE_IN_PRACTICE", true);
                     }
                     break;
                 case R.id.language_button:
                     try {
                         // Toggles which side is shown in Thai, then reloads so questions and
                         // answers swap.
-                        boolean _display_in_thai = PrefsHelper.getBoolean(this, "pref_PREF_DISPLAY_IN_REVIEWTH", true);
+                        boolean displayInThai = PrefsHelper.getBoolean(this, "pref_PREF_DISPLAY_IN_REVIEWTH", true);
                         String str = "";
-                        if (_display_in_thai) {
+                        if (displayInThai) {
                             PrefsHelper.putBoolean(this, "pref_PREF_DISPLAY_IN_REVIEWTH", false);
                             FlagHelper.setFlagImage(languageButton, language);
-                            String[] current_languages = getResources().getStringArray(R.array.language_list_values);
-                            int current_index = 0;
+                            String[] languages = getResources().getStringArray(R.array.language_list_values);
+                            int languageIndex = 0;
                             // Linear search for the language in language_list_values.
                             // language_list is read at the same index, so both arrays must keep
                             // the same order.
-                            for (; current_index < current_languages.length; ) {
-                                if (current_languages[current_index].equals(language)) {
+                            for (; languageIndex < languages.length; languageIndex++) {
+                                if (languages[languageIndex].equals(language)) {
                                     break;
-                                } else {
-                                    current_index++;
                                 }
                             }
 
-                            // No match leaves current_index equal to the length, and stepping back
+                            // No match leaves languageIndex equal to the length, and stepping back
                             // one shows the last label. With five entries, index 5 becomes 4.
-                            if (!(current_index == current_languages.length)) {
-
-                            } else {
-                                current_index = current_index - 1;
+                            if (languageIndex == languages.length) {
+                                languageIndex = languageIndex - 1;
                             }
 
-                            String[] _current_array = getResources().getStringArray(R.array.language_list);
-                            str = this.getString(R.string.translation_display) + " " + _current_array[current_index];
+                            String[] languageTitles = getResources().getStringArray(R.array.language_list);
+                            str = this.getString(R.string.translation_display) + " " + languageTitles[languageIndex];
 
                         } else {
                             PrefsHelper.putBoolean(this, "pref_PREF_DISPLAY_IN_REVIEWTH", true);
@@ -573,7 +568,7 @@ public class PracticeWithReview extends BaseActivity implements View.OnClickList
                             str = this.getString(R.string.translation_display) + " " + "Thai";
                         }
 
-                        MessageHelper.showToast(appContext, str);
+                        MessageHelper.showToast(context, str);
                         // Reloading reshuffles the options and returns to the first question.
                         loadQuestions();
                     } catch (Exception ex) {
