@@ -29,7 +29,6 @@ import androidx.appcompat.widget.PopupMenu;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.preference.PreferenceManager;
 
-import com.google.android.gms.ads.AdView;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.bratedex.app.thaiphrases.R;
 import com.bratedex.app.thaiphrases.Utils.MyJNIService;
@@ -92,7 +91,7 @@ public class ReviewPhraseActivity extends BaseActivity implements View.OnClickLi
 
     ArrayList phrases;
     private SQLiteDatabase database;
-    PhraseDisplayHelper audioPlayer;
+    PhraseDisplayHelper phraseDisplay;
     Context context;
     View emptyView;
     private View footerView;
@@ -105,9 +104,8 @@ public class ReviewPhraseActivity extends BaseActivity implements View.OnClickLi
      */
     private BroadcastReceiver reloadReceiver = new BroadcastReceiver() {
         @Override
-        public void onReceive(Context Context, Intent intent) {
+        public void onReceive(Context context, Intent intent) {
             try {
-                intent.getStringExtra("RELOAD_LIST_REVIEW");
                 reloadCursor();
                 clearSelection();
             } catch (Exception e) {
@@ -141,9 +139,9 @@ public class ReviewPhraseActivity extends BaseActivity implements View.OnClickLi
         stopPlayback();
         clearSelection();
 
-        // ===== Release PhraseAudioPlayer =====
-        if (audioPlayer != null) {
-            audioPlayer.release();
+        // ===== Release the phrase popup =====
+        if (phraseDisplay != null) {
+            phraseDisplay.release();
 
         }
     }
@@ -246,7 +244,6 @@ public class ReviewPhraseActivity extends BaseActivity implements View.OnClickLi
         } else {
             groupText.setText(getString(R.string.flagged_title));
             flagButton.setVisibility(View.GONE);
-            View menuButton = findViewById(R.id.buttonMenu);
             if (menuButton != null) {
                 menuButton.setVisibility(View.GONE);
             }
@@ -273,8 +270,8 @@ public class ReviewPhraseActivity extends BaseActivity implements View.OnClickLi
         displayToggleButton = findViewById(R.id.buttonToggleDisplay);
         // true means the popup shows the text from the language column and the button shows ic_th.
         // false means the popup shows the Thai text and the button shows the language flag.
-        boolean showInReview = PrefsHelper.getBoolean(this.context, "pref_PREF_DISPLAY_IN_REVIEWTH", true);
-        if (!showInReview)
+        boolean displayInThai = PrefsHelper.getBoolean(this.context, "pref_PREF_DISPLAY_IN_REVIEWTH", true);
+        if (!displayInThai)
         {
             FlagHelper.setFlagImage(displayToggleButton, language);
         }
@@ -291,8 +288,8 @@ public class ReviewPhraseActivity extends BaseActivity implements View.OnClickLi
             }
         });
 
-        // ===== Initialize PhraseAudioPlayer =====
-        audioPlayer = new PhraseDisplayHelper(this);
+        // ===== Initialize the phrase popup =====
+        phraseDisplay = new PhraseDisplayHelper(this);
 
         listView = findViewById(R.id.listview);
         footerView = LayoutInflater.from(this).inflate(R.layout.item_list_footer, null);
@@ -376,22 +373,22 @@ public class ReviewPhraseActivity extends BaseActivity implements View.OnClickLi
 
                 // While a phrase popup is showing, a tap only stops auto-play and does not open
                 // another popup.
-                if (audioPlayer.isShowing()) return;
+                if (phraseDisplay.isShowing()) return;
                 cursorAdapter.getCursor().moveToPosition(position);
-                boolean showInReview = PrefsHelper.getBoolean(context, "pref_PREF_DISPLAY_IN_REVIEWTH", true);
+                boolean displayInThai = PrefsHelper.getBoolean(context, "pref_PREF_DISPLAY_IN_REVIEWTH", true);
                 // Non-breaking spaces are turned into ordinary spaces before the text is shown.
                 String thText = cursorAdapter.getCursor().getString(cursorAdapter.getCursor().getColumnIndex("th")).replace('\u00A0', ' ');
                     String otherText = cursorAdapter.getCursor().getString(cursorAdapter.getCursor().getColumnIndex(language)).replace('\u00A0', ' ');
                 // The th_transcript and data blobs both go through MyJNIService.PlayBuffer before
                 // use, with load() called before each use.
                 MyJNIService.load();
-                    String searchText =  new String(MyJNIService.PlayBuffer(cursorAdapter.getCursor().getBlob(cursorAdapter.getCursor().getColumnIndex("th_transcript"))));
+                    String transcriptText =  new String(MyJNIService.PlayBuffer(cursorAdapter.getCursor().getBlob(cursorAdapter.getCursor().getColumnIndex("th_transcript"))));
 
                 if (view != null) {
-                    if (!showInReview) {
-                        audioPlayer.show(view, thText, searchText, isReachEnd);
+                    if (!displayInThai) {
+                        phraseDisplay.show(view, thText, transcriptText, isReachEnd);
                     } else {
-                        audioPlayer.show(view, otherText, searchText, isReachEnd);
+                        phraseDisplay.show(view, otherText, transcriptText, isReachEnd);
                     }
 
                 }
@@ -616,8 +613,8 @@ public class ReviewPhraseActivity extends BaseActivity implements View.OnClickLi
                 PrefsHelper.putBoolean(context, "PREF_AUDIO_ENABLE_IN_REVIEW", true);
             }
         } else if (v.getId() == R.id.buttonToggleDisplay) {
-            boolean showInReview = PrefsHelper.getBoolean(this.context, "pref_PREF_DISPLAY_IN_REVIEWTH", true);
-            if (showInReview) {
+            boolean displayInThai = PrefsHelper.getBoolean(this.context, "pref_PREF_DISPLAY_IN_REVIEWTH", true);
+            if (displayInThai) {
                 PrefsHelper.putBoolean(this.context, "pref_PREF_DISPLAY_IN_REVIEWTH", false);
                 FlagHelper.setFlagImage(displayToggleButton, language);
             } else {
@@ -649,8 +646,6 @@ public class ReviewPhraseActivity extends BaseActivity implements View.OnClickLi
      */
     private void showIntervalDialog(Context context,MenuItem item) {
         try {
-            PreferenceManager.getDefaultSharedPreferences(context);
-
             LayoutInflater inflater = LayoutInflater.from(context);
             View view = inflater.inflate(R.layout.dialog_interval_settings, null);
 
@@ -734,11 +729,11 @@ public class ReviewPhraseActivity extends BaseActivity implements View.OnClickLi
      * Opening the review menu hides the ad banner. It is shown again here unless the user is
      * ad-free.
      */
-    PopupMenu.OnDismissListener menuShowListener = new PopupMenu.OnDismissListener() {
+    PopupMenu.OnDismissListener menuDismissListener = new PopupMenu.OnDismissListener() {
         @Override
         public void onDismiss(PopupMenu menu) {
             // Show the ad banner again once the popup menu is closed
-            View adView = (AdView) findViewById(R.id.adView);
+            View adView = findViewById(R.id.adView);
             if (adView != null && !MessageHelper.isAdFree(context)) {
                 adView.setVisibility(View.VISIBLE);
             }
@@ -788,9 +783,6 @@ public class ReviewPhraseActivity extends BaseActivity implements View.OnClickLi
                             handler.removeCallbacksAndMessages(null);
                             handler.postDelayed(advanceRunnable, intervalMillis);
                         }
-                        audioEnabled = true;
-                        audioButton.setImageResource(R.drawable.ic_play);
-                        PrefsHelper.putBoolean(context, "PREF_AUDIO_ENABLE_IN_REVIEW", true);
 
                         // Bottom navigation item 2 is the play/stop entry. stopPlayback and
                         // reviewMenuChoice set it back to the play icon.
@@ -918,8 +910,8 @@ public class ReviewPhraseActivity extends BaseActivity implements View.OnClickLi
                 handler.removeCallbacks(playRunnable);
                 handler.removeCallbacks(selectRunnable);
                 handler.removeCallbacksAndMessages(null);
-                if (audioPlayer != null) {
-                    audioPlayer.hide();
+                if (phraseDisplay != null) {
+                    phraseDisplay.hide();
                 }
             }
 
@@ -943,7 +935,7 @@ public class ReviewPhraseActivity extends BaseActivity implements View.OnClickLi
             // Opening the review menu ends auto-play: it clears reviewing, stops the current audio
             // and cancels pending steps.
             case R.id.reviewMenuChoice:
-                View adView = (AdView) findViewById(R.id.adView);
+                View adView = findViewById(R.id.adView);
                 if (adView != null) {
                     adView.setVisibility(View.GONE);
                 }
@@ -1015,7 +1007,7 @@ public class ReviewPhraseActivity extends BaseActivity implements View.OnClickLi
 
                 popupMenu.show();             // Important: shows the menu
                 popupMenu.setOnMenuItemClickListener(menuItemListener);
-                popupMenu.setOnDismissListener(menuShowListener);
+                popupMenu.setOnDismissListener(menuDismissListener);
                 return true;
 
             // There is no break here. action_exit falls through to set RESULT_OK and then finish,
@@ -1108,28 +1100,27 @@ public class ReviewPhraseActivity extends BaseActivity implements View.OnClickLi
                     }
                 }
                 cursorAdapter.getCursor().moveToPosition(selectedPosition);
-                int index = 0;
                 // Converts the list position into an index among visible children. Worked example:
                 // first visible 4 and selected 7 give 3 when the last row is fully visible at the
                 // bottom, and 2 otherwise. Negative results are clamped to 0.
-                index = (listView != null && listView.getAdapter() != null &&
+                int index = (listView != null && listView.getAdapter() != null &&
                         listView.getChildAt(listView.getChildCount() - 1) != null &&
                         (listView.getLastVisiblePosition() == listView.getAdapter().getCount() - 1) &&
                         listView.getChildAt(listView.getChildCount() - 1).getBottom() <= listView.getHeight()) ? selectedPosition - listView.getFirstVisiblePosition() : selectedPosition - listView.getFirstVisiblePosition() - 1;
 
                 index = index >= 0 ? index : 0;
                 // Any earlier popup is hidden before the next one is shown.
-                if (audioPlayer.isShowing())
-                        audioPlayer.hide();
-                boolean showInReview = PrefsHelper.getBoolean(context, "pref_PREF_DISPLAY_IN_REVIEWTH", true);
+                if (phraseDisplay.isShowing())
+                        phraseDisplay.hide();
+                boolean displayInThai = PrefsHelper.getBoolean(context, "pref_PREF_DISPLAY_IN_REVIEWTH", true);
                 String thText = cursorAdapter.getCursor().getString(cursorAdapter.getCursor().getColumnIndex("th")).replace('\u00A0', ' ');
                     String otherText = cursorAdapter.getCursor().getString(cursorAdapter.getCursor().getColumnIndex(language)).replace('\u00A0', ' ');
                 MyJNIService.load();
-                String searchText =  new String(MyJNIService.PlayBuffer(cursorAdapter.getCursor().getBlob(cursorAdapter.getCursor().getColumnIndex("th_transcript"))));
-                    if (!showInReview) {
-                        audioPlayer.show(listView.getChildAt(index), thText, searchText, isReachEnd);
+                String transcriptText =  new String(MyJNIService.PlayBuffer(cursorAdapter.getCursor().getBlob(cursorAdapter.getCursor().getColumnIndex("th_transcript"))));
+                    if (!displayInThai) {
+                        phraseDisplay.show(listView.getChildAt(index), thText, transcriptText, isReachEnd);
                     } else {
-                        audioPlayer.show(listView.getChildAt(index), otherText, searchText, isReachEnd);
+                        phraseDisplay.show(listView.getChildAt(index), otherText, transcriptText, isReachEnd);
                     }
                 if (audioEnabled) {
                     try {

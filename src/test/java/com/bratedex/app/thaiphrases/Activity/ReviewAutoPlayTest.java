@@ -111,7 +111,7 @@ public class ReviewAutoPlayTest {
         idle(3500);
         assertTrue(System.nanoTime() - begin < 1_000_000_000L);
         assertEquals(0, ((ListView) review.findViewById(R.id.listview)).getCheckedItemPosition());
-        assertFalse(review.audioPlayer.isShowing());
+        assertFalse(review.phraseDisplay.isShowing());
         idle(1100);
         assertEquals(ROWS[0], Screens.windowText(R.id.popupText));
         for (int row : new int[]{1, 2, 0}) {
@@ -138,7 +138,7 @@ public class ReviewAutoPlayTest {
         idle(4600);
         assertFalse(review.isReviewing());
         assertEquals("Review", playItem(review).getTitle().toString());
-        assertFalse(review.audioPlayer.isShowing());
+        assertFalse(review.phraseDisplay.isShowing());
 
         openMenu(review);
         Screens.clickPopupItem("Start");
@@ -152,7 +152,7 @@ public class ReviewAutoPlayTest {
         playNextRow(review, 0);
         controller.pause();
         assertFalse(review.isReviewing());
-        assertFalse(review.audioPlayer.isShowing());
+        assertFalse(review.phraseDisplay.isShowing());
         Cursor cursor = review.cursorAdapter.getCursor();
         controller.stop().destroy();
         assertTrue(cursor.isClosed());

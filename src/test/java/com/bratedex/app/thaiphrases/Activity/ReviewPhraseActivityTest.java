@@ -42,7 +42,7 @@ public class ReviewPhraseActivityTest {
         assertEquals("ห้องน้ำอยู่ที่ไหน", ((TextView) list.getChildAt(0).findViewById(R.id.phraseText)).getText().toString());
 
         tapRow(list, 0);
-        assertTrue(review.audioPlayer.isShowing());
+        assertTrue(review.phraseDisplay.isShowing());
         assertEquals("Where is the toilet?", Screens.windowText(R.id.popupText));
         assertEquals("hong nam yoo tee nai", Screens.windowText(R.id.popupTranscript));
         assertEquals(1, played[0]);
@@ -51,7 +51,7 @@ public class ReviewPhraseActivityTest {
         assertEquals(1, played[0]);
 
         controller.pause();
-        assertFalse(review.audioPlayer.isShowing());
+        assertFalse(review.phraseDisplay.isShowing());
         controller.resume();
 
         assertEquals(R.drawable.ic_th, Screens.image(review, R.id.buttonToggleDisplay));
