@@ -22,7 +22,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.PopupMenu;
 
-import com.google.android.gms.ads.AdView;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.bratedex.app.thaiphrases.R;
 
@@ -64,7 +63,6 @@ public class YourBookmarkActivity extends BaseActivity implements View.OnClickLi
        private BroadcastReceiver reloadReceiver = new BroadcastReceiver() {
         // Extras are not used. Every matching broadcast reloads the list.
         public void onReceive(Context context, Intent intent) {
-            String msg = intent.getStringExtra("RELOAD_LIST_GROUP_BOOKMARK");
             reloadBookmarks();
         }
     };
@@ -103,25 +101,25 @@ public class YourBookmarkActivity extends BaseActivity implements View.OnClickLi
                 popup.inflate(R.menu.menuoptions);
                // The stored mode must stay within 0..2. Menu item 0 is not a mode, so mode n
                // checks item n+1: the default 2 checks item 3, the Thai entry.
-               int dispalyLang=PrefsHelper.getInt(activityContext, "pref_display_lang", 2);//0 = Transcript, 1 = other language, 2 = Thai
-                popup.getMenu().getItem(dispalyLang+1).setChecked(true);
+               int displayLang=PrefsHelper.getInt(activityContext, "pref_display_lang", 2);//0 = Transcript, 1 = other language, 2 = Thai
+                popup.getMenu().getItem(displayLang+1).setChecked(true);
                 popup.getMenu().getItem(1).setTitle(getString(R.string.display_transcript));
-                int lPoistion=0;
+                int languageIndex=0;
                 String[] languages = getResources().getStringArray(R.array.display_language_array);
                 String[] languageTitles = getResources().getStringArray(R.array.display_language_array_title);
                 // Finds the index of the current language in the code array. The title array is
                 // read at the same index, so both arrays must share order and length.
-                for(; lPoistion < languages.length; lPoistion++) {
-                    if(languages[lPoistion].equals(language)) {
+                for(; languageIndex < languages.length; languageIndex++) {
+                    if(languages[languageIndex].equals(language)) {
                         break;
                     }
                 }
                 // No match leaves the index one past the end, so it falls back to the last title.
                 // For example, with 5 codes and no match, 5 becomes 4.
-                if(lPoistion==languages.length){
-                    lPoistion=lPoistion-1;
+                if(languageIndex==languages.length){
+                    languageIndex=languageIndex-1;
                 }
-                popup.getMenu().getItem(2).setTitle(languageTitles[lPoistion]);
+                popup.getMenu().getItem(2).setTitle(languageTitles[languageIndex]);
                 popup.getMenu().getItem(3).setTitle(getResources().getString(R.string.display_thai));
                 popup.show();
                 popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
@@ -193,7 +191,7 @@ public class YourBookmarkActivity extends BaseActivity implements View.OnClickLi
     PopupMenu.OnDismissListener menuDismissListener=new PopupMenu.OnDismissListener() {
         @Override
         public void onDismiss(PopupMenu popupMenu) {
-            View adContainer = (AdView) findViewById(R.id.adView);
+            View adContainer = findViewById(R.id.adView);
             if(adContainer!=null) {
                 if (!MessageHelper.isAdFree(activityContext))
                     adContainer.setVisibility(View.VISIBLE);
@@ -217,7 +215,7 @@ public class YourBookmarkActivity extends BaseActivity implements View.OnClickLi
 
             // The ad is hidden while the popup is open; menuDismissListener shows it again on
             // dismiss.
-            View adContainer = (AdView) findViewById(R.id.adView);
+            View adContainer = findViewById(R.id.adView);
             if(adContainer!=null) {
                 adContainer.setVisibility(View.GONE);
             }
@@ -298,23 +296,23 @@ public class YourBookmarkActivity extends BaseActivity implements View.OnClickLi
 
         //bottom
         activityContext =this;
-        bottomNav =(BottomNavigationView)findViewById(R.id.bottom_nav);
+        bottomNav = findViewById(R.id.bottom_nav);
         bottomNav.setOnNavigationItemSelectedListener(this);
 
 
-        TextView manageMyfav=(TextView)findViewById(R.id.titleTextView);
+        TextView titleText=findViewById(R.id.titleTextView);
 
-        manageMyfav.setText(getString(R.string.manage_my_fav));
-        ImageButton imgB =(ImageButton)findViewById(R.id.addButton);
-        imgB.setVisibility(View.GONE);
+        titleText.setText(getString(R.string.manage_my_fav));
+        ImageButton addButton = findViewById(R.id.addButton);
+        addButton.setVisibility(View.GONE);
 
-        deleteButton =(ImageButton)findViewById(R.id.deleteAllButton);
-        backButton =(ImageButton)findViewById(R.id.backbutton);
-        extraButton =(ImageButton)findViewById(R.id.extraButton2);
+        deleteButton = findViewById(R.id.deleteAllButton);
+        backButton = findViewById(R.id.backbutton);
+        extraButton = findViewById(R.id.extraButton2);
         extraButton.setVisibility(View.GONE);
         backButton.setOnClickListener(this);
         deleteButton.setOnClickListener(this);
-        optionsButton =(ImageButton)findViewById(R.id.optionsButton3);
+        optionsButton = findViewById(R.id.optionsButton3);
        optionsButton.setOnClickListener(this);
         optionsButton.setVisibility(View.VISIBLE);
 
@@ -326,7 +324,7 @@ public class YourBookmarkActivity extends BaseActivity implements View.OnClickLi
 
        language=sharedPref.getString("language_preference", "en");
         // Thai is always shown, so fall back to English for the second column
-        if(language.toLowerCase().equals("th".toLowerCase())){
+        if(language.toLowerCase().equals("th")){
             language="en";
         }
 
@@ -335,15 +333,14 @@ public class YourBookmarkActivity extends BaseActivity implements View.OnClickLi
 
         this.items = new ArrayList();
 
-        LayoutInflater vi =  (LayoutInflater)this.getSystemService(this.LAYOUT_INFLATER_SERVICE);
-        this.footerView = vi.inflate(R.layout.listview_bottom_empty, null);
-        this.listView  = (ListView)findViewById(R.id.listView2);
+        LayoutInflater inflater =  (LayoutInflater)this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        this.footerView = inflater.inflate(R.layout.listview_bottom_empty, null);
+        this.listView  = findViewById(R.id.listView2);
         // The footer is not selectable, so clicks never reach it. Rows have no header before them,
         // so a clicked position equals the cursor row index passed as LISTPOSITION.
         this.listView.addFooterView(footerView, null, false);
 
-        this.emptyView=(TextView)findViewById(R.id.emptytTextView);
-        View emptyViewFrame=(View)(View)findViewById(R.id.emptytTextView);
+        this.emptyView=findViewById(R.id.emptytTextView);
 
 
         try{
@@ -352,7 +349,7 @@ public class YourBookmarkActivity extends BaseActivity implements View.OnClickLi
             Cursor cursor = this.database.rawQuery(sql, null);
             this.cursorAdapter=new PhraseCursorAdapter(this, cursor,language,0);
             this.listView.setAdapter(this.cursorAdapter);
-            this.listView.setEmptyView(emptyViewFrame);
+            this.listView.setEmptyView(emptyView);
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -378,10 +375,10 @@ public class YourBookmarkActivity extends BaseActivity implements View.OnClickLi
                     // The adapter's item is its cursor moved to the clicked row, so _id is read
                     // from that row.
                     Cursor cursor = (Cursor) l.getItemAtPosition(position);
-                    int varbID = cursor.getInt(cursor.getColumnIndex("_id"));
+                    int phraseId = cursor.getInt(cursor.getColumnIndex("_id"));
                     Intent intent = new Intent(activityContext, ShowPhraseActivityViewpager.class);
                     Bundle bundle = new Bundle();
-                    bundle.putInt("VERB_ID", varbID);
+                    bundle.putInt("VERB_ID", phraseId);
                     bundle.putInt("REQUEST_FROM", 1);
                     bundle.putInt("LISTPOSITION", position);
                     intent.putExtras(bundle);

@@ -121,21 +121,21 @@ public class YourRecordFilesActivity extends Activity implements View.OnClickLis
 
         activityContext =this;
         this.recordDirectory= MessageHelper.getRecordDirectory(this).toString();
-        ImageButton imgB0 =(ImageButton)findViewById(R.id.deleteButton);
-        ImageButton imgB1 =(ImageButton)findViewById(R.id.additionalDelButton);
-        this.deleteAllButton =(ImageButton)findViewById(R.id.deleteAllButton);
-        this.backButton =(ImageButton)findViewById(R.id.backbutton);
+        ImageButton deleteButton = findViewById(R.id.deleteButton);
+        ImageButton additionalDelButton = findViewById(R.id.additionalDelButton);
+        this.deleteAllButton = findViewById(R.id.deleteAllButton);
+        this.backButton = findViewById(R.id.backbutton);
         this.backButton.setOnClickListener(this);
         this.deleteAllButton.setOnClickListener(this);
-        imgB0.setVisibility(View.GONE);
-        imgB1.setVisibility(View.GONE);
+        deleteButton.setVisibility(View.GONE);
+        additionalDelButton.setVisibility(View.GONE);
         deleteAllButton.setVisibility(View.VISIBLE);
-        TextView txt =(TextView)findViewById(R.id.titleTextView);
+        TextView titleText = findViewById(R.id.titleTextView);
 
-        txt.setText(getString(R.string.action_record_files));
+        titleText.setText(getString(R.string.action_record_files));
 
 
-        recordList = (ListView) findViewById(R.id.listView2);
+        recordList = findViewById(R.id.listView2);
         // recordItems is filled in this sorted order and backs the adapter, so list positions
         // index both the same way.
         recordFiles=new File(this.recordDirectory).listFiles(new RecordFileFilter());
@@ -147,14 +147,14 @@ public class YourRecordFilesActivity extends Activity implements View.OnClickLis
         }
         recordList.setAdapter(this.recordAdapter);
         // newest files first
-        Arrays.sort(recordFiles, new Comparator() {
+        Arrays.sort(recordFiles, new Comparator<File>() {
             // lastModified values are compared rather than subtracted, because narrowing a long
             // difference to int could overflow and flip the order.
-            public int compare(Object o1, Object o2) {
+            public int compare(File o1, File o2) {
 
-                if (((File)o1).lastModified() > ((File)o2).lastModified()) {
+                if (o1.lastModified() > o2.lastModified()) {
                     return -1;
-                } else if (((File)o1).lastModified() < ((File)o2).lastModified()) {
+                } else if (o1.lastModified() < o2.lastModified()) {
                     return +1;
                 } else {
                     return 0;
@@ -169,14 +169,14 @@ public class YourRecordFilesActivity extends Activity implements View.OnClickLis
             Date lastModDate = new Date(recordFiles[i].lastModified());
             // Day-first date with 24-hour time.
             DateFormat formatter = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
-            String file_creation_time=formatter.format(lastModDate);
+            String modifiedTime=formatter.format(lastModDate);
 
             float fileSize=recordFiles[i].length();
             // Below 1 MiB the size is shown in KB, otherwise in MB, both with two decimals. For
             // example, 1536 bytes gives "1.50 KB" and 3145728 gives "3.00 MB".
-            String sizekB=(fileSize<1024*1024)?(format.format(fileSize / 1024)+" KB"):(format.format(fileSize / 1024 / 1024)+" MB");
+            String sizeText=(fileSize<1024*1024)?(format.format(fileSize / 1024)+" KB"):(format.format(fileSize / 1024 / 1024)+" MB");
 
-            recordItems.add(new RecordItem(recordFiles[i].getName(),file_creation_time,sizekB));
+            recordItems.add(new RecordItem(recordFiles[i].getName(),modifiedTime,sizeText));
 
         }
         View emptyView = findViewById(android.R.id.empty);
@@ -188,9 +188,8 @@ public class YourRecordFilesActivity extends Activity implements View.OnClickLis
         recordList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 try {
-                    Intent intent;
-                    intent = new Intent();
-                    intent.setAction(android.content.Intent.ACTION_VIEW);
+                    Intent intent = new Intent();
+                    intent.setAction(Intent.ACTION_VIEW);
 
                     File file = new File(recordDirectory + "/" + recordItems.get(position).getFileName());
                     Uri uri;
