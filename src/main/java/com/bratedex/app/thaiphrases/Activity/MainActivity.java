@@ -52,7 +52,7 @@ public class MainActivity extends BaseActivity {
         }
         cursor.close();
 
-        ListView listView = (ListView) findViewById(R.id.main_list);
+        ListView listView = findViewById(R.id.main_list);
         listView.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, rows));
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

@@ -46,7 +46,7 @@ public class ShowPhraseActivityViewpager extends BaseActivity implements View.On
         }
         cursor.close();
 
-        flagButton = (ImageButton) findViewById(R.id.buttonToggleFlag);
+        flagButton = findViewById(R.id.buttonToggleFlag);
         flagButton.setImageResource(flagged ? R.drawable.ic_flag_remember : R.drawable.ic_flag_unmark);
         flagButton.setOnClickListener(this);
         findViewById(R.id.backbutton).setOnClickListener(this);
